@@ -808,14 +808,12 @@ public class Asset
 			} else {
 				statement =
 					"INSERT INTO asset_record_structure" +
-					" (record_structure_id)" +
+					" (asset_id,record_structure_id)" +
 					" VALUES ('" +
-					escape (recordStructureId.getIdString ()) +
-					"')" +
-					" WHERE " +
-					"asset_id = '" +
 					escape (idString) +
-					"';";
+					"','" +
+					escape (recordStructureId.getIdString ()) +
+					"');";
 			}
 			connection.executeUpdate (statement);
 
@@ -1054,7 +1052,7 @@ public class Asset
 		// Execute the query
 
 		try {
-			statement = "SELECT record_structure_id FROM asset_record_structure;";
+			statement = "SELECT record_structure_id FROM asset_record_structure WHERE asset_id = '" + escape (idString) + "';";
 			ResultTable table = connection.executeQuery (statement);
 			RowIterator rowIterator = table.getRows ();
 			if (rowIterator.hasNextRow ()) {
@@ -1352,7 +1350,7 @@ public class Asset
 				"UPDATE asset" +
 				" SET" +
 				" effective_date = '" +
-				effectiveDate +
+				new java.sql.Timestamp (effectiveDate) +
 				"'" +
 				" WHERE" +
 				" asset_id = '" +
@@ -1449,7 +1447,7 @@ public class Asset
 				"UPDATE asset" +
 				" SET" +
 				" expiration_date = '" +
-				expirationDate +
+				new java.sql.Timestamp (expirationDate) +
 				"'" +
 				" WHERE" +
 				" asset_id = '" +
@@ -1510,7 +1508,7 @@ public class Asset
 				"';";
 			ResultTable table = connection.executeQuery (statement);
 			RowIterator rowIterator = table.getRows ();
-			if (rowIterator.hasNextRow ()) {
+			while (rowIterator.hasNextRow ()) {
 				org.osid.shared.ObjectIterator objectIterator =
 					rowIterator.nextRow ().getColumns ();
 				Object o = objectIterator.nextObject ();
@@ -1573,7 +1571,7 @@ public class Asset
 				"';";
 			ResultTable table = connection.executeQuery (statement);
 			RowIterator rowIterator = table.getRows ();
-			if (rowIterator.hasNextRow ()) {
+			while (rowIterator.hasNextRow ()) {
 				org.osid.shared.ObjectIterator objectIterator =
 					rowIterator.nextRow ().getColumns ();
 				Object o = objectIterator.nextObject ();
@@ -1635,12 +1633,12 @@ public class Asset
 
 		try {
 			statement =
-				"SELECT record_id" +
-				" FROM asset_record" +
-				" WHERE asset_id = '" +
+				"SELECT asset_record.record_id" +
+				" FROM asset_record, record_structure" +
+				" WHERE asset_record.asset_id = '" +
 				escape (this.idString) +
-				"' AND " +
-				"record_structure_type = '" +
+				"' AND asset_record.record_structure_id = record_structure.record_structure_id" +
+				" AND record_structure.type = '" +
 				escape (recordStructureTypeKey) +
 				"';";
 			ResultTable table = connection.executeQuery (statement);

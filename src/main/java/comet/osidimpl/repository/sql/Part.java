@@ -101,7 +101,7 @@ public class Part implements org.osid.repository.Part {
         throws org.osid.repository.RepositoryException {
         try {
             this.idString = idString;
-            this.id = settings.getIdManager().createId();
+            this.id = settings.getIdManager().getId(idString);
             this.connection = con;
             this.assetId = assetId;
         } catch (java.lang.Throwable t) {

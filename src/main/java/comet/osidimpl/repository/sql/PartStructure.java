@@ -262,7 +262,7 @@ public class PartStructure implements org.osid.repository.PartStructure {
 
         try {
             statement = 
-                    "SELECT part_structure_type.authority, part_structure_type.domain, part_structure_type.keyword, part_structure_type.descr FROM part, part_structure_type WHERE part.type = part_structure_type.type_key";
+                    "SELECT part_structure_type.authority, part_structure_type.domain, part_structure_type.keyword, part_structure_type.descr FROM part, part_structure_type WHERE part.type = part_structure_type.part_structure_type_key AND part.part_structure_id = '" + this.idString + "';";
 
             org.osid.sql.ResultTable table = this.connection.executeQuery(
                     statement
@@ -334,7 +334,7 @@ public class PartStructure implements org.osid.repository.PartStructure {
                         table = this.connection.executeQuery(statement);
                         ri = table.getRows();
 
-                        if (ri.hasNextRow()) {
+                        while (ri.hasNextRow()) {
                             r = ri.nextRow();
                             oi = r.getColumns();
 

@@ -89,9 +89,8 @@ implements org.osid.repository.Record {
 
         try {
 	    this.idString = idString;
-	    // The Id is newly generated and not built from idString. getId returns this value, while
-	    // the queries use idString.
-	    this.id = settings.getIdManager().createId();
+	    // The Id is the one of idString, so getId returns what the queries find.
+	    this.id = settings.getIdManager().getId(idString);
 	    this.connection = connection;
 	    this.assetId = assetId;
 
@@ -236,7 +235,7 @@ implements org.osid.repository.Record {
 
         try {
 	    dbError = "DELETE FROM record_part "+
-                      "WHERE part_id = '"+escape(partId)+
+                      "WHERE part_id = '"+escape(partId.getIdString())+
                       "';";
             result = connection.executeUpdate(dbError);
 

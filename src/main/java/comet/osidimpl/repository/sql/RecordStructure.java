@@ -260,9 +260,10 @@ implements org.osid.repository.RecordStructure {
 			             "record_structure_type.domain, "+
 			             "record_structure_type.keyword, "+
 			             "record_structure_type.descr "+
-		      "FROM record, "+
+		      "FROM record_structure, "+
 			         "record_structure_type "+
-		      "WHERE record.type = record_structure_type.type_key";
+		      "WHERE record_structure.type = record_structure_type.record_structure_type_key "+
+		      "AND record_structure.record_structure_id = '"+escape(idString)+"';";
             ResultTable table = connection.executeQuery(dbError);
 
 	    Vector v = tableToTypes(table);

@@ -236,7 +236,7 @@ public class Repository implements org.osid.repository.Repository {
 	String statement = "";
 
 	try {
-	    statement = "SELECT repository_type.authority, repository_type.domain, repository_type.keyword, repository_type.descr FROM repository, repository_type WHERE repository.type = repository_type.type_key";
+	    statement = "SELECT repository_type.authority, repository_type.domain, repository_type.keyword, repository_type.descr FROM repository, repository_type WHERE repository.type = repository_type.repository_type_key AND repository.repository_id = '"+this.idString+"';";
 
 	    ResultTable table = connection.executeQuery(statement);
 
@@ -442,7 +442,7 @@ public class Repository implements org.osid.repository.Repository {
 	String statement = "";
 
 	try {
-	    statement = "SELECT asset.asset_id, asset.display_name FROM asset, type WHERE repository_id = '"+this.idString+"' " + "AND asset.type_id = type.type_id " + "AND type.authority = '"+escape(assetType.getAuthority())+"' " + "AND type.domain = '"+escape(assetType.getDomain())+"' " + "AND type.keyword = '"+escape(assetType.getKeyword())+"';";
+	    statement = "SELECT asset.asset_id, asset.display_name FROM asset, asset_type WHERE repository_id = '"+this.idString+"' " + "AND asset.asset_type = asset_type.asset_type_key " + "AND asset_type.authority = '"+escape(assetType.getAuthority())+"' " + "AND asset_type.domain = '"+escape(assetType.getDomain())+"' " + "AND asset_type.keyword = '"+escape(assetType.getKeyword())+"';";
 
 	    ResultTable table = connection.executeQuery(statement);
 
@@ -493,7 +493,7 @@ public class Repository implements org.osid.repository.Repository {
 	String statement = "";
 
 	try {
-	    statement = "SELECT asset_type.authority, asset_type.domain, asset_type.keyword, asset_type.descr FROM asset_type, repository_asset_type WHERE repository_asset_type.asset_type_key = asset_type.type_key AND repository_asset_type.repository_id = '"+this.idString+"';";
+	    statement = "SELECT asset_type.authority, asset_type.domain, asset_type.keyword, asset_type.descr FROM asset_type, repository_asset_type WHERE repository_asset_type.asset_type_key = asset_type.asset_type_key AND repository_asset_type.repository_id = '"+this.idString+"';";
 
 	    ResultTable table = connection.executeQuery(statement);
 
@@ -718,7 +718,7 @@ public class Repository implements org.osid.repository.Repository {
 	String statement = "";
 
 	try {
-	    statement = "SELECT status_type.authority, status_type.domain, status_type.keyword, status_type.descr FROM status_type, asset WHERE asset.status_type = status_type.type_key;";
+	    statement = "SELECT status_type.authority, status_type.domain, status_type.keyword, status_type.descr FROM status_type, asset WHERE asset.status_type_id = status_type.type_key AND asset.asset_id = '"+escape(assetId.getIdString())+"';";
 
 	    ResultTable table = connection.executeQuery(statement);
 
@@ -891,7 +891,7 @@ public class Repository implements org.osid.repository.Repository {
 	String statement = "";
 
 	try {
-	    statement = "SELECT asset_id, display_name FROM asset WHERE asset_id = '"+escape(assetId.getIdString())+"' " + "AND version_date = '"+date+"';";
+	    statement = "SELECT asset_id, display_name FROM asset WHERE asset_id = '"+escape(assetId.getIdString())+"' " + "AND version_date = '"+new java.sql.Timestamp(date)+"';";
 
 	    ResultTable table = connection.executeQuery(statement);
 
@@ -1070,7 +1070,7 @@ public class Repository implements org.osid.repository.Repository {
 		    if (o instanceof String == true) {
 			String idString = (String) o;
 
-			statement = "SELECT asset_record.asset_id, asset.display_name FROM asset_record, asset WHERE asset_record.record_id = '"+escape(idString)+"' AND asset_record.asset_id = asset.asset_id;";
+			statement = "SELECT asset_record.asset_id, asset.display_name FROM asset_record, asset WHERE asset_record.record_id = '"+escape(idString)+"' AND asset_record.asset_id = asset.asset_id AND asset.repository_id = '"+this.idString+"';";
 
 			ResultTable table2 = connection.executeQuery(statement);
 
@@ -1135,7 +1135,7 @@ public class Repository implements org.osid.repository.Repository {
 
 	    String newAssetIdString = newId.getIdString();
 
-	    statement = "INSERT INTO asset (asset_id, display_name, description, repository_id, type_id, effective_date, expiration_date, version_date, content_id, content_structure_id) SELECT '"+newAssetIdString+"', display_name, description, repository_id, type_id, effective_date, expiration_date, version_date, content_id, content_structure_id FROM asset WHERE asset_id = '"+escape(asset.getId().getIdString())+"';";
+	    statement = "INSERT INTO asset (asset_id, display_name, description, repository_id, asset_type, effective_date, expiration_date, version_date, content_id, content_structure_id) SELECT '"+newAssetIdString+"', display_name, description, '"+this.idString+"', asset_type, effective_date, expiration_date, version_date, content_id, content_structure_id FROM asset WHERE asset_id = '"+escape(asset.getId().getIdString())+"';";
 
 	    connection.executeUpdate(statement);
 

@@ -359,14 +359,14 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 		try {
 			
 			statement = new StringBuffer().append(
-					"SELECT repository.repository_id FROM repository, type ")
+					"SELECT repository.repository_id FROM repository, repository_type ")
 					.append(
-							"WHERE repository.type_id = type.type_id ").append(
-							"AND type.authority = '").append(
+							"WHERE repository.type = repository_type.repository_type_key ").append(
+							"AND repository_type.authority = '").append(
 							quote(repositoryType.getAuthority())).append("' ").append(
-							"AND type.domain = '").append(
+							"AND repository_type.domain = '").append(
 							quote(repositoryType.getDomain())).append("' ").append(
-							"AND type.keyword = '").append(
+							"AND repository_type.keyword = '").append(
 							quote(repositoryType.getKeyword())).append("';").toString();
 			ResultTable table = connection.executeQuery(statement);
 			

@@ -162,7 +162,7 @@ public class Settings {
         }
       }
       
-      String databaseURL = "jdbc:mysql://sqlhost.example/narravision_repository";
+      String databaseURL = configuration.getProperty("database_url", "jdbc:mysql://sqlhost.example/narravision_repository");
       
       /*
        *  Retrieve sqlManager

@@ -1,0 +1,8 @@
+/* Stand-in for outside code: the OSID 2.0 interfaces, with only the members this project uses. */
+package org.osid.repository;
+
+public interface RecordStructureIterator {
+    boolean hasNextRecordStructure() throws RepositoryException;
+
+    RecordStructure nextRecordStructure() throws RepositoryException;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for outside code: the OSID 2.0 interfaces, with only the members this project uses. */
+package org.osid.shared;
+
+public interface LongValueIterator {
+    boolean hasNextLongValue() throws SharedException;
+
+    long nextLongValue() throws SharedException;
+}

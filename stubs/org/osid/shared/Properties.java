@@ -1,0 +1,5 @@
+/* Stand-in for outside code: the OSID 2.0 interfaces, with only the members this project uses. */
+package org.osid.shared;
+
+public interface Properties {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for outside code: the OSID 2.0 interfaces, with only the members this project uses. */
+package org.osid.shared;
+
+public class SharedException extends org.osid.OsidException {
+    public SharedException(String message) {
+        super(message);
+    }
+}
