@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
 *
-* The RepositoryIterator is used to retrieve Repositorys from some
+* The RepositoryIterator is used to retrieve Repositories from some
 * collection
 *
 *

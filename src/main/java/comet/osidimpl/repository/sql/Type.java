@@ -2,7 +2,7 @@ package comet.osidimpl.repository.sql;
 
 /**
 *
-* A Type of this Repository, read from one of its type tables.
+* A Type, read from one of the type tables or named by Settings.
 *
 *
 * @package comet.osidimpl.repository.sql
