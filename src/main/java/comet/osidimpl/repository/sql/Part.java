@@ -481,7 +481,7 @@ public class Part implements org.osid.repository.Part {
             );
     }
 
-    // Doubles single and double quotes so the value can be embedded in SQL.
+    // Doubles single quotes so the value can be embedded in SQL.
     private String fixup(String s)
         throws org.osid.repository.RepositoryException {
         String result = s;
@@ -493,15 +493,6 @@ public class Part implements org.osid.repository.Part {
                 String head = result.substring(0, pos);
                 String tail = result.substring(pos + 1);
                 result = head + "''" + tail;
-                pos1 = pos + 2;
-            }
-
-            pos1 = 0;
-
-            while ((pos = result.indexOf("\"", pos1)) != -1) {
-                String head = result.substring(0, pos);
-                String tail = result.substring(pos + 1);
-                result = head + "\"\"" + tail;
                 pos1 = pos + 2;
             }
         } catch (java.lang.Throwable t) {

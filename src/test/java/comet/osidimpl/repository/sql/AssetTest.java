@@ -143,8 +143,8 @@ class AssetTest {
 
         Part read = asset.getPart(creator.getId());
         assertEquals("Ada", read.getValue());
-        read.updateValue("Ada Lovelace");
-        assertEquals("Ada Lovelace", asset.getPartValue(creator.getId()));
+        read.updateValue("Ada \"Lovelace\" O'Neil");
+        assertEquals("Ada \"Lovelace\" O'Neil", asset.getPartValue(creator.getId()));
         assertEquals("Creator", read.getDisplayName());
         assertEquals(CREATOR, read.getPartStructure().getId().getIdString());
 
