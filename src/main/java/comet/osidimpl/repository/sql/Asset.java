@@ -232,6 +232,7 @@ public class Asset
 		if (result == 0) {
 			throw new RepositoryException ("Operation failed ");
 		}
+		this.displayName = displayName;
 	}
 
 	/**
@@ -533,6 +534,9 @@ public class Asset
 
 		// Something failed
 
+		} catch (RepositoryException e) {
+			settings.log (statement);
+			throw e;
 		} catch (Throwable t) {
 			settings.log (statement);
 			settings.log (t);
@@ -780,7 +784,7 @@ public class Asset
 
 		// Check authorization
 
-		if (!settings.authorizedToMaintainAsset (assetId)) {
+		if (!settings.authorizedToMaintainAsset (id)) {
 			throw new RepositoryException ("Permission denied");
 		}
 
@@ -1218,10 +1222,14 @@ public class Asset
 
 		try {
 			statement =
-				"SELECT part_id" +
-				" FROM record_part" +
-				" WHERE part_id = '" +
+				"SELECT record_part.part_id" +
+				" FROM asset_record, record_part" +
+				" WHERE record_part.part_id = '" +
 				escape (partId.getIdString ()) +
+				"'" +
+				" AND asset_record.record_id = record_part.record_id" +
+				" AND asset_record.asset_id = '" +
+				escape (idString) +
 				"';";
 			ResultTable table = connection.executeQuery (statement);
 			RowIterator rowIterator = table.getRows ();
@@ -1365,7 +1373,7 @@ public class Asset
 			settings.log (t);
 		}
 
-		if (result == 0) {
+		if (result <= 0) {
 			settings.log (statement);
 			throw new RepositoryException ("Operation failed ");
 		}
@@ -1462,7 +1470,7 @@ public class Asset
 			settings.log (t);
 		}
 
-		if (result == 0) {
+		if (result <= 0) {
 			settings.log (statement);
 			throw new RepositoryException ("Operation failed ");
 		}

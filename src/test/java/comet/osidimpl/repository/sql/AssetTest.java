@@ -76,6 +76,7 @@ class AssetTest {
         Asset asset = newAsset();
         asset.updateDisplayName("Renamed");
         asset.updateDescription("Described");
+        assertEquals("Renamed", asset.getDisplayName());
         Asset read = repository.getAsset(asset.getId());
         assertEquals("Renamed", read.getDisplayName());
         assertEquals("Described", read.getDescription());
@@ -91,6 +92,9 @@ class AssetTest {
         asset.updateExpirationDate(1800000000456L);
         assertEquals(1700000000123L, asset.getEffectiveDate());
         assertEquals(1800000000456L, asset.getExpirationDate());
+        long yearTenThousand = 253402300800000L;
+        fails(RepositoryException.OPERATION_FAILED, () -> asset.updateEffectiveDate(yearTenThousand));
+        fails(RepositoryException.OPERATION_FAILED, () -> asset.updateExpirationDate(yearTenThousand));
     }
 
     @Test
@@ -105,7 +109,7 @@ class AssetTest {
 
         container.removeAsset(clip.getId(), false);
         assertEquals(List.of(note.getId().getIdString()), ids(container.getAssets()));
-        fails(RepositoryException.OPERATION_FAILED, () -> container.removeAsset(clip.getId(), false));
+        fails(RepositoryException.UNKNOWN_ID, () -> container.removeAsset(clip.getId(), false));
     }
 
     @Test
@@ -145,6 +149,7 @@ class AssetTest {
         assertEquals("Ada", read.getValue());
         read.updateValue("Ada \"Lovelace\" O'Neil");
         assertEquals("Ada \"Lovelace\" O'Neil", asset.getPartValue(creator.getId()));
+        fails(RepositoryException.OPERATION_FAILED, () -> newAsset().getPart(creator.getId()));
         assertEquals("Creator", read.getDisplayName());
         assertEquals(CREATOR, read.getPartStructure().getId().getIdString());
 
