@@ -381,7 +381,7 @@ public class Part implements org.osid.repository.Part {
                 );
         }
 
-        if (result == 0) {
+        if (result <= 0) {
             settings.log(statement);
             throw new org.osid.repository.RepositoryException(
                 "Operation failed "

@@ -149,6 +149,7 @@ class AssetTest {
         assertEquals("Ada", read.getValue());
         read.updateValue("Ada \"Lovelace\" O'Neil");
         assertEquals("Ada \"Lovelace\" O'Neil", asset.getPartValue(creator.getId()));
+        fails(RepositoryException.OPERATION_FAILED, () -> read.updateValue(null));
         fails(RepositoryException.OPERATION_FAILED, () -> newAsset().getPart(creator.getId()));
         assertEquals("Creator", read.getDisplayName());
         assertEquals(CREATOR, read.getPartStructure().getId().getIdString());
