@@ -866,6 +866,8 @@ public class Repository implements org.osid.repository.Repository {
 	    }
 	} catch (Throwable t) {
 	    settings.log(t);
+
+	    throw new RepositoryException(RepositoryException.OPERATION_FAILED);
 	}
 
 	settings.log(statement);
@@ -1037,6 +1039,8 @@ public class Repository implements org.osid.repository.Repository {
 
 	// Part searches carry the part structure id before "::" in the criteria
 	if (searchType.isEqual(new PartSearchType()) == true) {
+	    if (criteria.indexOf("::") == -1) throw new RepositoryException(RepositoryException.OPERATION_FAILED);
+
 	    criteriaPartStructureId = criteria.substring(0, criteria.indexOf("::"));
 
 	    criteria = criteria.substring(criteria.indexOf("::") + 2);
@@ -1055,6 +1059,8 @@ public class Repository implements org.osid.repository.Repository {
 		statement = "SELECT record_id FROM record_part WHERE value LIKE '%"+escape(criteria)+"%' AND part_structure_id = '"+escape(criteriaPartStructureId)+"';";	
 	    } else if (searchType.isEqual(new FullTextSearchType()) == true) {
 		statement = "SELECT record_id FROM record_part WHERE value LIKE '%"+escape(criteria)+"%';";	
+	    } else {
+		throw new RepositoryException(RepositoryException.UNKNOWN_TYPE);
 	    }
 
 	    ResultTable table = connection.executeQuery(statement);

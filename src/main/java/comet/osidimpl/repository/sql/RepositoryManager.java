@@ -515,14 +515,14 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 				}
 			}
 			
-			throw new RepositoryException(RepositoryException.UNKNOWN_ID);
-			
 		} catch (Throwable t) {
 			settings.log(t);
 			settings.debugTrace(t);
 			throw new RepositoryException(
 					RepositoryException.OPERATION_FAILED);
 		}
+		
+		throw new RepositoryException(RepositoryException.UNKNOWN_ID);
 	}
 	
 	
@@ -550,14 +550,14 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 				}
 			}
 			
-			throw new RepositoryException(RepositoryException.UNKNOWN_ID);
-			
 		} catch (Throwable t) {
 			settings.log(t);
 			settings.debugTrace(t);
 			throw new RepositoryException(
 					RepositoryException.OPERATION_FAILED);
 		}
+		
+		throw new RepositoryException(RepositoryException.UNKNOWN_ID);
 	}
 	
 	

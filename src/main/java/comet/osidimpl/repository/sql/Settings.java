@@ -109,7 +109,8 @@ public class Settings {
   private Settings() {}
   public static Settings getInstance() {return settings;}
 
-  public void loadSettings(Properties configuration, OsidContext context) {
+  public void loadSettings(Properties configuration, OsidContext context)
+    throws RepositoryException {
     /* save the input data */
     this.configuration = configuration;
     this.setContext(context);
@@ -119,6 +120,7 @@ public class Settings {
       InputStream istream = getClass().getClassLoader().getResourceAsStream("osid_registry.properties");
       if (istream == null) throw new RepositoryException("Configuration error");
       osid_registry_properties.load(istream);
+      istream.close();
             
       /* 
        *  Retrieve idManager
@@ -241,6 +243,7 @@ public class Settings {
     } catch (Throwable t) {
       t.printStackTrace();
       System.out.println("failed to load settings " + t.getMessage());
+      throw new RepositoryException("Configuration error");
     }
   }
   private void appendLog(String message) {

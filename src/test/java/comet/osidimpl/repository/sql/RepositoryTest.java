@@ -138,6 +138,7 @@ class RepositoryTest {
         assertEquals(asset.getId().getIdString(), repository.getAssetByDate(asset.getId(), date).getId().getIdString());
         assertEquals(asset.getId().getIdString(), manager.getAssetByDate(asset.getId(), date).getId().getIdString());
         fails(RepositoryException.UNKNOWN_ID, () -> repository.getAssetByDate(asset.getId(), date + 1));
+        fails(RepositoryException.UNKNOWN_ID, () -> manager.getAssetByDate(asset.getId(), date + 1));
     }
 
     @Test
