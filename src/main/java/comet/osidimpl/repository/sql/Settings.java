@@ -64,7 +64,7 @@ public class Settings {
   public void setLoggingManager(LoggingManager loggingManager) {
     this.loggingManager = loggingManager;
   }
-  public void setsqlManager(SqlManager sqlManager) {
+  public void setSqlManager(SqlManager sqlManager) {
     this.sqlManager = sqlManager;
   }
   public void setConnection(Connection connection) {
@@ -91,7 +91,7 @@ public class Settings {
   public LoggingManager getLoggingManager() {
     return this.loggingManager;
   }  
-  public SqlManager getsqlManager() {
+  public SqlManager getSqlManager() {
     return this.sqlManager;
   }
   public Connection getConnection() {
@@ -126,43 +126,31 @@ public class Settings {
        *  Retrieve idManager
        */ 
     
-      if (true) {
-        String idManagerImplementation = "comet.osidimpl.id.no_persist";
-        if (idManagerImplementation != null) {
-          idManagerImplementation = idManagerImplementation.trim();
-          idManager = 
-            (IdManager)OsidLoader.getManager(
-              "org.osid.id.IdManager", idManagerImplementation,
-              this.getContext(),
-              new Properties());
-        }
-        azFunctionIdViewManager = idManager.getId(VIEW_MGR_FUNCTION_ID_STRING);
-        azFunctionIdMaintainManager = idManager.getId(MAINTAIN_MGR_FUNCTION_ID_STRING);
-        
-        azQualifierIdManager = idManager.getId(MGR_QUALIFIER_ID_STRING);
-        
-        azFunctionIdViewRepository = idManager.getId(VIEW_REPOSITORY_FUNCTION_ID_STRING);
-        azFunctionIdMaintainRepository = idManager.getId(MAINTAIN_REPOSITORY_FUNCTION_ID_STRING);
-        
-        azFunctionIdViewAsset = idManager.getId(VIEW_ASSET_FUNCTION_ID_STRING);
-        azFunctionIdMaintainAsset = idManager.getId(MAINTAIN_ASSET_FUNCTION_ID_STRING);
-      }
+      idManager = 
+        (IdManager)OsidLoader.getManager(
+          "org.osid.id.IdManager", "comet.osidimpl.id.no_persist",
+          this.getContext(),
+          new Properties());
+      azFunctionIdViewManager = idManager.getId(VIEW_MGR_FUNCTION_ID_STRING);
+      azFunctionIdMaintainManager = idManager.getId(MAINTAIN_MGR_FUNCTION_ID_STRING);
+      
+      azQualifierIdManager = idManager.getId(MGR_QUALIFIER_ID_STRING);
+      
+      azFunctionIdViewRepository = idManager.getId(VIEW_REPOSITORY_FUNCTION_ID_STRING);
+      azFunctionIdMaintainRepository = idManager.getId(MAINTAIN_REPOSITORY_FUNCTION_ID_STRING);
+      
+      azFunctionIdViewAsset = idManager.getId(VIEW_ASSET_FUNCTION_ID_STRING);
+      azFunctionIdMaintainAsset = idManager.getId(MAINTAIN_ASSET_FUNCTION_ID_STRING);
       
       /*
        *  Retrieve authorizationManager
        */
       
-      if (true) {
-        String authorizationManagerImplementation = "comet.osidimpl.authorization.open2";
-        if (authorizationManagerImplementation != null) {
-          authorizationManagerImplementation = authorizationManagerImplementation.trim();
-          authorizationManager = 
-          (AuthorizationManager)OsidLoader.getManager(
-              "org.osid.authorization.AuthorizationManager", authorizationManagerImplementation,
-              this.getContext(),
-              new Properties());
-        }
-      }
+      authorizationManager = 
+        (AuthorizationManager)OsidLoader.getManager(
+          "org.osid.authorization.AuthorizationManager", "comet.osidimpl.authorization.open2",
+          this.getContext(),
+          new Properties());
       
       String databaseURL = configuration.getProperty("database_url", "jdbc:mysql://sqlhost.example/narravision_repository");
       
@@ -170,35 +158,20 @@ public class Settings {
        *  Retrieve sqlManager
        */
 
-      if (true) {
-        String sqlManagerImplementation = "comet.osidimpl.sql.remote";
-        this.getContext().assignContext("sqlusername_narravision_repository", "admin");
-        this.getContext().assignContext("sqlpassword_narravision_repository", "PASSWORD_PLACEHOLDER");
-        
-        if (sqlManagerImplementation != null) {
-          sqlManagerImplementation = sqlManagerImplementation.trim();
-          sqlManager = 
-            (SqlManager)OsidLoader.getManager(
-              "org.osid.sql.SqlManager", sqlManagerImplementation,
-              this.getContext(),
-              new Properties());
-        }
-        
-      }      
-     
-      if(true) {
-        String loggingManagerImplementation = "comet.osidimpl.logging.plain";
-
-        if (loggingManagerImplementation != null) {
-          loggingManagerImplementation = loggingManagerImplementation.trim();
-          loggingManager = 
-            (LoggingManager)OsidLoader.getManager(
-              "org.osid.logging.LoggingManager", loggingManagerImplementation,
-              this.getContext(),
-              new Properties());
-        }
+      this.getContext().assignContext("sqlusername_narravision_repository", "admin");
+      this.getContext().assignContext("sqlpassword_narravision_repository", "PASSWORD_PLACEHOLDER");
       
-      }
+      sqlManager = 
+        (SqlManager)OsidLoader.getManager(
+          "org.osid.sql.SqlManager", "comet.osidimpl.sql.remote",
+          this.getContext(),
+          new Properties());
+     
+      loggingManager = 
+        (LoggingManager)OsidLoader.getManager(
+          "org.osid.logging.LoggingManager", "comet.osidimpl.logging.plain",
+          this.getContext(),
+          new Properties());
       
       setConnection(sqlManager.getConnection(databaseURL));
             
@@ -209,36 +182,15 @@ public class Settings {
         log = loggingManager.createLog(logFilename);
       }
       
-      String nextDomain = "logging";
-      if (nextDomain != null) nextDomain = nextDomain.trim();
-  
-
-      String nextAuthority = "mit.edu";
-      if (nextAuthority != null) nextAuthority = nextAuthority.trim();
-      
-      String nextKeyword = "plain";
-      if (nextKeyword != null) nextKeyword = nextKeyword.trim();
-      
       log.assignFormatType(
-        new Type(nextAuthority, nextDomain, nextKeyword));
-      
-        
-      nextDomain = "logging";
-      if (nextDomain != null) nextDomain = nextDomain.trim();
-    
-      nextAuthority = "mit.edu";
-      if (nextAuthority != null) nextAuthority = nextAuthority.trim();
-    
-      nextKeyword = "info";
-      if (nextKeyword != null) nextKeyword = nextKeyword.trim();
+        new Type("mit.edu", "logging", "plain"));
     
       log.assignPriorityType(
-        new Type(nextAuthority, nextDomain, nextKeyword));
+        new Type("mit.edu", "logging", "info"));
     
       String debugMode = configuration.getProperty("debug_mode");
       setDebugMode(
-          (debugMode == null) ? false : 
-            debugMode.toLowerCase().trim().equals("true") ? true : false);
+          debugMode != null && debugMode.toLowerCase().trim().equals("true"));
       
     } catch (Throwable t) {
       t.printStackTrace();
