@@ -34,7 +34,7 @@ implements org.osid.repository.Record {
 
             while (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
                 int position = 0;
                 String authority = "";
@@ -129,7 +129,7 @@ implements org.osid.repository.Record {
 
             while (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		// Only the first column is read. The first row holding a String wins, and later rows are
 		// ignored.
@@ -281,7 +281,7 @@ implements org.osid.repository.Record {
             // iterator, not an error.
             while (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();
@@ -324,7 +324,7 @@ implements org.osid.repository.Record {
             // in OPERATION_FAILED.
             while (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();

@@ -35,7 +35,7 @@ implements org.osid.repository.RecordStructure {
 
             while (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
                 int position = 0;
                 String authority = "";
@@ -118,7 +118,7 @@ implements org.osid.repository.RecordStructure {
             // query failure all end in OPERATION_FAILED below.
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();
@@ -153,7 +153,7 @@ implements org.osid.repository.RecordStructure {
 
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();
@@ -188,7 +188,7 @@ implements org.osid.repository.RecordStructure {
 
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();
@@ -225,14 +225,13 @@ implements org.osid.repository.RecordStructure {
 
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
 		    Object o = objectIterator.nextObject();
 		    if (o instanceof String) {
 			String idString = (String) o;
-			Id id = settings.getIdManager().getId(idString);
-			return id;
+			return settings.getIdManager().getId(idString);
 		    }
 		}
 	    }
@@ -301,7 +300,7 @@ implements org.osid.repository.RecordStructure {
             // Only one row is read here, so the iterator holds at most one PartStructure.
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();
@@ -341,7 +340,7 @@ implements org.osid.repository.RecordStructure {
             RowIterator rowIterator = table.getRows();
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();
                     if (o instanceof String) return (String) o;
@@ -376,7 +375,7 @@ implements org.osid.repository.RecordStructure {
 
             if (rowIterator.hasNextRow()) {
                 org.osid.shared.ObjectIterator objectIterator = 
-		    (org.osid.shared.ObjectIterator) rowIterator.nextRow().getColumns();
+		    rowIterator.nextRow().getColumns();
 
 		if (objectIterator.hasNextObject()) {
                     Object o = objectIterator.nextObject();

@@ -250,28 +250,28 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 					.append(quote(repositoryId.getIdString())).append("';").toString();
 			// The counts from the dependent tables are ignored, so a repository with no rows there
 			// still deletes normally.
-			int discard = connection.executeUpdate(statement);
+			connection.executeUpdate(statement);
 			
 			// Deletes repository defined asset type (if not done so prior
 			// hereto).
 			statement = new StringBuffer().append(
 					"DELETE FROM repository_asset_type WHERE repository_id = '")
 					.append(quote(repositoryId.getIdString())).append("';").toString();
-			discard = connection.executeUpdate(statement);
+			connection.executeUpdate(statement);
 			
 			// Deletes repository defined search type (if not done so prior
 			// hereto).
 			statement = new StringBuffer().append(
 					"DELETE FROM repository_search_type WHERE repository_id = '")
 					.append(quote(repositoryId.getIdString())).append("';").toString();
-			discard = connection.executeUpdate(statement);
+			connection.executeUpdate(statement);
 			
 			// Deletes repository defined status type (if not done so prior
 			// hereto).
 			statement = new StringBuffer().append(
 					"DELETE FROM repository_status_type WHERE repository_id = '")
 					.append(quote(repositoryId.getIdString())).append("';").toString();
-			discard = connection.executeUpdate(statement);
+			connection.executeUpdate(statement);
 		} catch (Throwable t) {
 			settings.log(statement);
 			settings.log(t);
@@ -471,9 +471,7 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 					org.osid.repository.Repository nextRepository = repositoryIterator
 							.nextRepository();
 					
-					org.osid.repository.Asset asset = nextRepository
-							.getAsset(assetId);
-					return asset;
+					return nextRepository.getAsset(assetId);
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
@@ -508,9 +506,7 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 					org.osid.repository.Repository nextRepository = repositoryIterator
 							.nextRepository();
 					
-					org.osid.repository.Asset asset = nextRepository
-							.getAssetByDate(assetId, date);
-					return asset;
+					return nextRepository.getAssetByDate(assetId, date);
 				} catch (Throwable t) {
 				}
 			}
@@ -544,8 +540,7 @@ public class RepositoryManager implements org.osid.repository.RepositoryManager 
 					org.osid.repository.Repository nextRepository = repositoryIterator
 							.nextRepository();
 					
-					org.osid.shared.LongValueIterator lvi = nextRepository.getAssetDates(assetId);
-					return lvi;
+					return nextRepository.getAssetDates(assetId);
 				} catch (Throwable t) {
 				}
 			}
