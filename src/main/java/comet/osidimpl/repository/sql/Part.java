@@ -257,7 +257,7 @@ public class Part implements org.osid.repository.Part {
     }
 
     /**
-    * Returns an interator over all the Parts of this Holder.
+    * Returns an iterator over all the Parts of this Holder.
     *
     * @return PartIterator
     *
@@ -486,14 +486,14 @@ public class Part implements org.osid.repository.Part {
         throws org.osid.repository.RepositoryException {
         String result = s;
         int pos = 0;
-        int pos1 = 0;
+        int from = 0;
 
         try {
-            while ((pos = result.indexOf("'", pos1)) != -1) {
+            while ((pos = result.indexOf("'", from)) != -1) {
                 String head = result.substring(0, pos);
                 String tail = result.substring(pos + 1);
                 result = head + "''" + tail;
-                pos1 = pos + 2;
+                from = pos + 2;
             }
         } catch (java.lang.Throwable t) {
             settings.log(s);

@@ -1074,9 +1074,9 @@ public class Repository implements org.osid.repository.Repository {
 		    Object o = objectIterator.nextObject();
 
 		    if (o instanceof String == true) {
-			String idString = (String) o;
+			String recordIdString = (String) o;
 
-			statement = "SELECT asset_record.asset_id, asset.display_name FROM asset_record, asset WHERE asset_record.record_id = '"+escape(idString)+"' AND asset_record.asset_id = asset.asset_id AND asset.repository_id = '"+this.idString+"';";
+			statement = "SELECT asset_record.asset_id, asset.display_name FROM asset_record, asset WHERE asset_record.record_id = '"+escape(recordIdString)+"' AND asset_record.asset_id = asset.asset_id AND asset.repository_id = '"+this.idString+"';";
 
 			ResultTable table2 = connection.executeQuery(statement);
 
@@ -1089,9 +1089,9 @@ public class Repository implements org.osid.repository.Repository {
 				Object o2 = objectIterator2.nextObject();
 
 				if (o2 instanceof String == true) {
-				    String idString2 = (String) o2;
+				    String assetIdString = (String) o2;
 
-				    Id id = settings.getIdManager().getId(idString2);
+				    Id id = settings.getIdManager().getId(assetIdString);
 
 				    if (objectIterator2.hasNextObject() == true) {
 					o2 = objectIterator2.nextObject();
@@ -1099,7 +1099,7 @@ public class Repository implements org.osid.repository.Repository {
 					if (o2 instanceof String == true) {
 					    String displayName = (String) o2;
 
-					    if (settings.authorizedToViewAsset(id) == true) results.addElement(new Asset(idString2, displayName, connection));
+					    if (settings.authorizedToViewAsset(id) == true) results.addElement(new Asset(assetIdString, displayName, connection));
 					}
 				    }
 				}
